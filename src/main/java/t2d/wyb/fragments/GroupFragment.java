@@ -115,6 +115,7 @@ public class GroupFragment extends NavigationRoboFragment implements ViewPager.O
     }
 
     public void openNewGroupFragment(){
+        ((MainGroupsFragment) parentFragment.getParentFragment()).openNewGroupFragment();
     }
 
 

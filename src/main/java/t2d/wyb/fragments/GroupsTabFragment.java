@@ -70,6 +70,14 @@ public class GroupsTabFragment extends NavigationRoboFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Also called directly when a nested screen closes, so the list is fetched again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         initGui();
     }
 
