@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,10 @@ import com.jjoe64.graphview.GraphView;
 import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -64,6 +68,18 @@ public class DrinkTrackingTest extends AppTestCase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.blue_zone_pic).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.green_zone_pic).getVisibility());
         assertTrue(activity.findViewById(R.id.bac_goal_pointer).getTranslationX() > 0);
+        ViewGroup cards = activity.findViewById(R.id.message_container);
+        assertEquals(4, cards.getChildCount());
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            messages.add(text(cards.getChildAt(i), R.id.message));
+        }
+        assertTrue(messages.containsAll(Arrays.asList("HAVE SNACK", "DRINK WATER", "SAFE RIDE")));
+        assertTrue(String.join(",", messages).matches(".*04:17:[0-9]{2}.*"));
+        cards.getChildAt(messages.indexOf("SAFE RIDE")).performClick();
+        idle(1000);
+        assertEquals(SafeRideFragment.class, shownIn(activity).getClass());
+        back(activity);
 
         int[] items = {R.id.safe_ride_button, R.id.groups_button, R.id.add_drink_button, R.id.drinks_button,
                 R.id.timeline_button, R.id.achievements_button, R.id.settings_button, R.id.recipes_button, R.id.disclaimer_button};

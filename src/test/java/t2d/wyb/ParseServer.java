@@ -54,7 +54,8 @@ public class ParseServer {
     public static JSONObject signUp(String phone, String displayName) throws IOException, JSONException {
         JSONObject user = new JSONObject().put("username", phone).put("password", phone)
                 .put("phone", phone).put("displayName", displayName).put("verified", true);
-        return new JSONObject(call("POST", "users", user.toString()));
+        call("POST", "users", user.toString());
+        return new JSONObject(call("GET", "login?username=" + phone + "&password=" + phone, null));
     }
 
     public static JSONObject pointer(String className, String objectId) throws JSONException {
