@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class GroupsTest extends AppTestCase {
     }
 
     @Test
-    public void newGroupInvitesTheChosenContacts() throws Exception {
+    public void newGroupAsksForANameAndInvitesTheChosenContacts() throws Exception {
         for (int i = 0; i < 3; i++) {
             Contacts.phones[i] = ParseServer.newPhone();
         }
@@ -209,6 +210,13 @@ public class GroupsTest extends AppTestCase {
         idle(1000);
         assertTrue(shownIn(activity) instanceof NewGroupFragment);
         View screen = shownIn(activity).getView();
+        screen.findViewById(R.id.createPartyButton).performClick();
+        assertEquals("Please, give your group a name", dialogMessage());
+        ((EditText) screen.findViewById(R.id.groupNameEdt)).setText("Road trip " + bob);
+        ShadowDialog.reset();
+        screen.findViewById(R.id.createPartyButton).performClick();
+        assertEquals("You should invite somebody", dialogMessage());
+
         ListView contacts = screen.findViewById(R.id.contactsListView);
         waitFor("the contacts", () -> contacts.getAdapter() != null && contacts.getAdapter().getItem(0) != null);
         assertEquals(3, rows(contacts, R.id.title).size());
@@ -220,10 +228,6 @@ public class GroupsTest extends AppTestCase {
         }
         assertEquals("2 invited", text(screen, R.id.invited_count));
 
-        ShadowDialog.reset();
-        screen.findViewById(R.id.createPartyButton).performClick();
-        assertEquals("Please, give your group a name", dialogMessage());
-        ((EditText) screen.findViewById(R.id.groupNameEdt)).setText("Road trip " + bob);
         screen.findViewById(R.id.createPartyButton).performClick();
 
         JSONObject byName = new JSONObject().put("name", "Road trip " + bob);
@@ -236,27 +240,12 @@ public class GroupsTest extends AppTestCase {
         });
         String groupId = ParseServer.find("Group", byName).getJSONObject(0).getString("objectId");
         JSONArray members = ParseServer.find("GroupMember", new JSONObject().put("group", ParseServer.pointer("Group", groupId)));
-        List<String> rows = new java.util.ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < members.length(); i++) {
             rows.add(members.getJSONObject(i).getJSONObject("user").getString("objectId") + " " + members.getJSONObject(i).getString("status"));
         }
         assertEquals(3, rows.size());
         assertTrue(rows.containsAll(Arrays.asList(User.getCurrentUser().getObjectId() + " member", bob + " invite", bea + " invite")));
-    }
-
-    @Test
-    public void newGroupAsksForSomebodyToInvite() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        signIn(ParseServer.newPhone(), "Ann");
-        DashboardActivity activity = startDashboard();
-        groupsTab(activity);
-        activity.findViewById(R.id.menuButton).performClick();
-        idle(1000);
-        View screen = shownIn(activity).getView();
-        ((EditText) screen.findViewById(R.id.groupNameEdt)).setText("Road trip");
-
-        screen.findViewById(R.id.createPartyButton).performClick();
-        assertEquals("You should invite somebody", dialogMessage());
     }
 
     @Test

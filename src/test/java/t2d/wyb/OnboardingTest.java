@@ -88,6 +88,10 @@ public class OnboardingTest extends AppTestCase {
         tapContinue(activity);
         assertEquals("Check your code and try again.", dialogMessage());
 
+        type(activity, R.id.phone_number, "000000");
+        tapContinue(activity);
+        assertEquals("There was a problem verifying your code. Check the code and try again", dialogMessage());
+
         type(activity, R.id.phone_number, ParseServer.verificationCode(phone));
         assertTrue(field.getText().toString().matches("[0-9]{3}-[0-9]{3}"));
         tapContinue(activity);
