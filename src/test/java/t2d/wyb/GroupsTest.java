@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import t2d.wyb.activities.DashboardActivity;
 import t2d.wyb.fragments.GroupFragment;
-import t2d.wyb.fragments.GroupsTabFragment;
 import t2d.wyb.fragments.NewGroupFragment;
 import t2d.wyb.fragments.SettingsFragment;
 import t2d.wyb.models.User;

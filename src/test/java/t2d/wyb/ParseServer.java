@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,7 +47,7 @@ public class ParseServer {
     }
 
     public static JSONArray find(String className, JSONObject where) throws IOException, JSONException {
-        String query = java.net.URLEncoder.encode(where.toString(), "UTF-8");
+        String query = URLEncoder.encode(where.toString(), "UTF-8");
         return new JSONObject(call("GET", "classes/" + className + "?where=" + query, null)).getJSONArray("results");
     }
 
