@@ -11,4 +11,5 @@ module.exports = {
   port: 1337,
   mountPath: '/parse',
   allowClientClassCreation: true,
+  enforcePrivateUsers: false,
 };

@@ -197,6 +197,10 @@ public class DrinkTrackingTest extends AppTestCase {
         user.put("phone", "5551234567");
         user.setPassedGoalMessage("Well done");
         DashboardActivity activity = startDashboard();
+        tapMenuItem(activity, R.id.settings_button);
+        activity.findViewById(R.id.backButton).performClick();
+        idle(1000);
+        assertEquals(80, user.getWeight());
         SharedPreferenceRepository.writeDouble(activity, SharedPreferenceRepository.BAC_LEVEL, 0.1);
         SharedPreferenceRepository.writeLong(activity, SharedPreferenceRepository.BAC_UDPATED_AT, new Date().getTime());
         tapMenuItem(activity, R.id.settings_button);
@@ -221,7 +225,7 @@ public class DrinkTrackingTest extends AppTestCase {
 
         assertEquals(DashboardMainFragment.class, shownIn(activity).getClass());
         assertEquals("Alex", user.getDisplayName());
-        assertEquals(90, user.getWeight());
+        assertEquals(91, user.getWeight());
         assertEquals("Home safe", user.getPassedGoalMessage());
     }
 

@@ -104,6 +104,9 @@ public class GroupsTest extends AppTestCase {
         activity.findViewById(R.id.backButton).performClick();
         idle(1000);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("GroupFragment") == null);
+        activity.findViewById(R.id.menuButton).performClick();
+        idle(1000);
+        assertTrue(shownIn(activity) instanceof NewGroupFragment);
     }
 
     @Test
@@ -127,11 +130,14 @@ public class GroupsTest extends AppTestCase {
     @Test
     public void chatSendsAndListsMessages() throws Exception {
         signIn(ParseServer.newPhone(), "Ann");
-        group("Friday", "member", User.getCurrentUser().getObjectId());
+        String bob = user(ParseServer.newPhone(), "Bob");
+        String friday = group("Friday", "member", User.getCurrentUser().getObjectId(), bob);
         DashboardActivity activity = startDashboard();
         View chat = page((ViewPager) openGroup(activity, 0).findViewById(R.id.group_view_pager), 1);
         waitFor("the messages", () -> chat.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.empty_panel).getVisibility());
+        ParseServer.create("Message", new JSONObject().put("group", ParseServer.pointer("Group", friday))
+                .put("user", ParseServer.pointer("_User", bob)).put("message", "Chapter 3 tonight"));
 
         EditText field = chat.findViewById(R.id.send_edt);
         field.setText("  ");
@@ -140,7 +146,7 @@ public class GroupsTest extends AppTestCase {
         chat.findViewById(R.id.send_button).performClick();
         ListView list = chat.findViewById(R.id.chat_list);
         waitFor("the message", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(Arrays.asList("Ann: hi"), rows(list, R.id.title, R.id.message));
+        assertEquals(Arrays.asList("Bob: Chapter 3 tonight", "Ann: hi"), rows(list, R.id.title, R.id.message));
         assertEquals("", field.getText().toString());
 
         activity.findViewById(R.id.backButton).performClick();

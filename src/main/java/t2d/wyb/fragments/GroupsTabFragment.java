@@ -146,7 +146,7 @@ public class GroupsTabFragment extends NavigationRoboFragment {
 
     @Override
     public boolean onActionButtonRightClicked(ImageView src) {
-        return false;
+        return parentFragment.onActionButtonRightClicked(src);
     }
 
     @Override

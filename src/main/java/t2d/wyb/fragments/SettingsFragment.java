@@ -128,7 +128,7 @@ public class SettingsFragment extends RoboFragment implements DashboardActivity.
 
         try {
             if (weightSwitchButton.getWeightType() == WeightSwitchButton.WeightType.LBS) {
-                weightInKg = (int) (Integer.parseInt(weightNumberEdt.getText().toString()) * 0.453592f);
+                weightInKg = Math.round(Integer.parseInt(weightNumberEdt.getText().toString()) * 0.453592f);
             } else {
                 weightInKg = Integer.parseInt(weightNumberEdt.getText().toString());
             }
