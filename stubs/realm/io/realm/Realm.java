@@ -49,6 +49,12 @@ public class Realm {
         return object;
     }
 
+    /**
+     * The store stays in memory for the next getInstance, so there is nothing to release.
+     */
+    public void close() {
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         List<E> rows = new ArrayList<>();

@@ -58,6 +58,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper for two seconds of real time, so that the backend's answers arrive. */
+    protected static void awaitAnswers() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -2,6 +2,7 @@ package t2d.wyb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -43,6 +44,7 @@ import t2d.wyb.fragments.TimelineFragment;
 import t2d.wyb.models.User;
 import t2d.wyb.models.persistent.BacRecord;
 import t2d.wyb.models.persistent.DrinkConsumed;
+import t2d.wyb.ui.GenderSwitchView;
 import t2d.wyb.utils.SharedPreferenceRepository;
 
 public class DrinkTrackingTest extends AppTestCase {
@@ -62,23 +64,31 @@ public class DrinkTrackingTest extends AppTestCase {
         activity.findViewById(R.id.menuButton).performClick();
         assertEquals(0, more.getLayoutParams().height);
 
-        DataManager.addDrink(activity, new AddDrinkFragment.Drink("32oz Beer", 1.8, 0, 0, 0), new Date());
+        DataManager.addDrink(activity, new AddDrinkFragment.Drink("32oz Beer", 1.6, 0, 0, 0), new Date());
         activity = startDashboard();
-        assertEquals("0.073", text(activity.findViewById(R.id.root_view), R.id.bac_text_view));
+        assertEquals("0.065", text(activity.findViewById(R.id.root_view), R.id.bac_text_view));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.blue_zone_pic).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.green_zone_pic).getVisibility());
         assertTrue(activity.findViewById(R.id.bac_goal_pointer).getTranslationX() > 0);
         ViewGroup cards = activity.findViewById(R.id.message_container);
         assertEquals(4, cards.getChildCount());
         List<String> messages = new ArrayList<>();
+        TextView countdown = null;
         for (int i = 0; i < cards.getChildCount(); i++) {
-            messages.add(text(cards.getChildAt(i), R.id.message));
+            TextView message = cards.getChildAt(i).findViewById(R.id.message);
+            messages.add(message.getText().toString());
+            if (message.getText().toString().matches("03:49:[0-9]{2}")) {
+                countdown = message;
+            }
         }
         assertTrue(messages.containsAll(Arrays.asList("HAVE SNACK", "DRINK WATER", "SAFE RIDE")));
-        assertTrue(String.join(",", messages).matches(".*04:17:[0-9]{2}.*"));
+        assertNotNull(countdown);
         cards.getChildAt(messages.indexOf("SAFE RIDE")).performClick();
         idle(1000);
         assertEquals(SafeRideFragment.class, shownIn(activity).getClass());
+        String left = countdown.getText().toString();
+        idle(5000);
+        assertEquals(left, countdown.getText().toString());
         back(activity);
 
         int[] items = {R.id.safe_ride_button, R.id.groups_button, R.id.add_drink_button, R.id.drinks_button,
@@ -98,6 +108,8 @@ public class DrinkTrackingTest extends AppTestCase {
 
     private static void chooseDrink(View screen, int position) {
         RecyclerView drinks = screen.findViewById(R.id.drinkRecyclerView);
+        drinks.scrollToPosition(position);
+        idle(100);
         drinks.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.drink_image).performClick();
     }
 
@@ -123,8 +135,9 @@ public class DrinkTrackingTest extends AppTestCase {
         screen.findViewById(R.id.timeRemoveButton).performClick();
         screen.findViewById(R.id.timeRemoveButton).performClick();
         String shownTime = text(screen, R.id.timeTextView);
-        chooseDrink(screen, 1);
+        chooseDrink(screen, 4);
         screen.findViewById(R.id.addDrinkButton).performClick();
+        assertEquals(0.0833, SharedPreferenceRepository.readDouble(activity, SharedPreferenceRepository.BAC_LEVEL), 0.001);
 
         Date consumedAt = Realm.getInstance(activity).where(DrinkConsumed.class).findAll().get(1).getConsumedAt();
         assertEquals(new Date().getTime() - HOUR / 2, consumedAt.getTime(), 5000);
@@ -227,6 +240,19 @@ public class DrinkTrackingTest extends AppTestCase {
         assertEquals("Alex", user.getDisplayName());
         assertEquals(91, user.getWeight());
         assertEquals("Home safe", user.getPassedGoalMessage());
+    }
+
+    @Test
+    public void genderSwitchShowsFemaleChosenBeforeItsFirstLayout() {
+        DashboardActivity activity = startDashboard();
+        GenderSwitchView gender = new GenderSwitchView(activity);
+        gender.setGender(false);
+        ((ViewGroup) activity.findViewById(R.id.root_view)).addView(gender, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        idle(1000);
+
+        View indicator = gender.findViewById(R.id.selected_layout);
+        assertTrue(indicator.getWidth() > 0);
+        assertEquals(indicator.getWidth(), indicator.getX(), 1);
     }
 
     @Test

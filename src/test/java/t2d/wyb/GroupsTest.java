@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,11 +27,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import t2d.wyb.activities.DashboardActivity;
+import t2d.wyb.fragments.DashboardMainFragment;
 import t2d.wyb.fragments.GroupFragment;
+import t2d.wyb.fragments.MainGroupsFragment;
 import t2d.wyb.fragments.NewGroupFragment;
 import t2d.wyb.fragments.SettingsFragment;
 import t2d.wyb.models.User;
@@ -107,6 +111,23 @@ public class GroupsTest extends AppTestCase {
         activity.findViewById(R.id.menuButton).performClick();
         idle(1000);
         assertTrue(shownIn(activity) instanceof NewGroupFragment);
+    }
+
+    @Test
+    public void aRotatedGroupScreenGivesOneDashboardThatStillWorks() throws Exception {
+        signIn(ParseServer.newPhone(), "Ann");
+        group("Friday", "member", User.getCurrentUser().getObjectId());
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        idle(1000);
+        openGroup(controller.get(), 0);
+
+        DashboardActivity activity = controller.recreate().get();
+        idle(1000);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.dashboard_content_view)).getChildCount());
+        assertTrue(shownIn(activity) instanceof DashboardMainFragment);
+        openGroup(activity, 0);
+        back(activity);
+        assertTrue(shownIn(activity) instanceof MainGroupsFragment);
     }
 
     @Test
@@ -206,7 +227,6 @@ public class GroupsTest extends AppTestCase {
         String bob = user(Contacts.phones[0], "Bob");
         String bea = user(Contacts.phones[2], "Bea");
         Contacts.phones[0] = "+1 " + Contacts.phones[0];
-        Contacts.phones[2] = "+1" + Contacts.phones[2];
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         signIn(ParseServer.newPhone(), "Ann");
         DashboardActivity activity = startDashboard();

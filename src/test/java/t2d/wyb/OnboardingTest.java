@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import t2d.wyb.activities.DashboardActivity;
@@ -55,6 +57,36 @@ public class OnboardingTest extends AppTestCase {
         assertTrue(shownIn(activity) instanceof VerifyAccountFragment);
 
         assertTrue(shownIn(start()) instanceof VerifyAccountFragment);
+    }
+
+    @Test
+    public void aRotatedTermsScreenStillLeadsToVerification() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle(1000);
+        activity.findViewById(R.id.agree_button).performClick();
+        idle(1000);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_view)).getChildCount());
+        assertTrue(shownIn(activity) instanceof VerifyAccountFragment);
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentOrTheSetupIsSavedKeepsTheAppRunning() throws Exception {
+        SharedPreferenceRepository.writeBoolean(RuntimeEnvironment.getApplication(), SharedPreferenceRepository.TERMS_READ, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        type(controller.get(), R.id.phone_number, ParseServer.newPhone());
+        tapContinue(controller.get());
+        controller.pause().stop().destroy();
+        awaitAnswers();
+
+        SharedPreferenceRepository.writeBoolean(RuntimeEnvironment.getApplication(), SharedPreferenceRepository.USE_UNVERIFIED, true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        type(controller.get(), R.id.weightEdt, "180");
+        type(controller.get(), R.id.group_name, "Ann");
+        tapFinish(controller.get());
+        controller.pause().stop().destroy();
+        awaitAnswers();
     }
 
     @Test

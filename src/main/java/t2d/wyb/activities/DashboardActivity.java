@@ -47,7 +47,9 @@ public class DashboardActivity extends RoboFragmentActivity implements Dashboard
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved screens are not brought back: they hold the action bar and their parents only in
+        // fields. After a rotation the main screen starts afresh, as currentMenuItem says.
+        super.onCreate(null);
         initGui();
     }
 
@@ -63,7 +65,7 @@ public class DashboardActivity extends RoboFragmentActivity implements Dashboard
      */
     @Override
     public void onBackPressed() {
-        if(actionBarButtonsListener == null || !actionBarButtonsListener.onActionButtonLeftClicked(menuButton)){
+        if(actionBarButtonsListener == null || !actionBarButtonsListener.onActionButtonLeftClicked(backButton)){
             menuChosen(DashboardMenuView.MenuItem.DEFAULT);
         }
     }
@@ -334,7 +336,7 @@ public class DashboardActivity extends RoboFragmentActivity implements Dashboard
                 }
             }else if (v.equals(backButton)){
 
-                if(actionBarButtonsListener == null || !actionBarButtonsListener.onActionButtonLeftClicked(menuButton)) {
+                if(actionBarButtonsListener == null || !actionBarButtonsListener.onActionButtonLeftClicked(backButton)) {
                     menuChosen(DashboardMenuView.MenuItem.DEFAULT);
                 }
             }

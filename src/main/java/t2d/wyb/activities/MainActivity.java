@@ -23,7 +23,9 @@ public class MainActivity extends RoboFragmentActivity implements TermsFragment.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved steps are not brought back, as their callbacks are set only here; the step to show
+        // is worked out again from the saved flags.
+        super.onCreate(null);
 
         if (!SharedPreferenceRepository.readBoolean(this, SharedPreferenceRepository.TERMS_READ)) {
             // The container is empty here, so this is an add. Later steps replace it.

@@ -95,6 +95,7 @@ public class DataManager {
         realm.copyToRealmOrUpdate(drinkConsumed);
         realm.copyToRealmOrUpdate(bacRecord);
         realm.commitTransaction();
+        realm.close();
 
         SharedPreferenceRepository.writeDouble(context, SharedPreferenceRepository.BAC_LEVEL, newBac);
         SharedPreferenceRepository.writeLong(context, SharedPreferenceRepository.BAC_UDPATED_AT, new Date().getTime());

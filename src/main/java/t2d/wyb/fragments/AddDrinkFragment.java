@@ -105,7 +105,7 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
         drinks.add(new Drink("12oz Beer", 0.6, R.drawable.dac_empty_beer_glass_12oz, R.drawable.dac_beer_glass_12oz, BEER));
         drinks.add(new Drink("16oz Beer", 0.8, R.drawable.dac_empty_beer_glass_16oz, R.drawable.dac_beer_glass_16oz, BEER));
         drinks.add(new Drink("24oz Beer", 1.2, R.drawable.dac_empty_beer_glass_24oz, R.drawable.dac_beer_glass_24oz, BEER));
-        drinks.add(new Drink("32oz Beer", 1.8, R.drawable.dac_empty_beer_glass_32oz, R.drawable.dac_beer_glass_32oz, BEER));
+        drinks.add(new Drink("32oz Beer", 1.6, R.drawable.dac_empty_beer_glass_32oz, R.drawable.dac_beer_glass_32oz, BEER));
 
         drinks.add(new Drink("2oz Wine", 0.24, R.drawable.dac_empty_2oz_wine_glass, R.drawable.dac_2oz_wine_glass, WINE));
         drinks.add(new Drink("4oz Wine", 0.48, R.drawable.dac_empty_4oz_wine_glass, R.drawable.dac_4oz_wine_glass, WINE));
@@ -114,7 +114,7 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
         drinks.add(new Drink("12oz Wine", 1.44, R.drawable.dac_empty_12oz_wine_glass, R.drawable.dac_12oz_wine_glass, WINE));
 
         drinks.add(new Drink("Single Mixed", 0.6, R.drawable.dac_empty_mix_drink_glass_1x, R.drawable.dac_mix_drink_glass_1x, MIXED));
-        drinks.add(new Drink("Double Mixed", 1.2, R.drawable.dac_empty_mix_drink_glass_2x, R.drawable.dac_empty_mix_drink_glass_2x, MIXED));
+        drinks.add(new Drink("Double Mixed", 1.2, R.drawable.dac_empty_mix_drink_glass_2x, R.drawable.dac_mix_drink_glass_2x, MIXED));
 
         drinks.add(new Drink("Single Shot", 0.6, R.drawable.dac_empty_1x_shot_glass, R.drawable.dac_1x_shot_glass, SHOT));
         drinks.add(new Drink("Double Shot", 1.2, R.drawable.dac_empty_2x_shot_glass, R.drawable.dac_2x_shot_glass, SHOT));

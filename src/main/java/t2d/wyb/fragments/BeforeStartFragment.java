@@ -130,6 +130,9 @@ public class BeforeStartFragment extends RoboFragment {
         User.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                // The user may have left the screen while the save ran.
+                if (getActivity() == null)
+                    return;
                 finishButton.show();
                 progressWheel.hide();
                 if (e != null) {

@@ -43,6 +43,8 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
 
     private EventHandler eventHandler = new EventHandler();
 
+    private Realm myRealm;
+
     /**
      * Formats the time shown on each drink row, e.g. "9:05 PM". The adapter uses it.
      */
@@ -76,7 +78,7 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
 
         // Loads every DrinkConsumed record in the order findAll returns them. Nothing is filtered
         // or sorted here.
-        Realm myRealm = Realm.getInstance(getActivity());
+        myRealm = Realm.getInstance(getActivity());
 
         RealmResults<DrinkConsumed> drinksHistory = myRealm.where(DrinkConsumed.class).findAll();
 
@@ -129,6 +131,15 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
             noDrinksText.setVisibility(View.GONE);
             drinksListView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The rows read their drinks through myRealm, so it stays open until the view goes.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRealm.close();
     }
 
 	@Override

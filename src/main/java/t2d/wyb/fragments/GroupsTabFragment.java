@@ -95,6 +95,9 @@ public class GroupsTabFragment extends NavigationRoboFragment {
         // "members".
         ParseCloud.callFunctionInBackground("GetGroups", params, new FunctionCallback<List<HashMap<String, Object>>>() {
             public void done(final List<HashMap<String,Object>> res, ParseException e) {
+                // The user may have left the tab while the groups were fetched.
+                if (getActivity() == null)
+                    return;
                 // Hidden first so that every outcome, including an error, removes the wheel.
                 progressWheel.setVisibility(View.GONE);
                 // On error the list and the empty panel both stay hidden; only the dialog appears.

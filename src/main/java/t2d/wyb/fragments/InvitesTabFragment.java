@@ -52,8 +52,9 @@ public class InvitesTabFragment extends RoboFragment {
                 if(e != null){
                     Log.e("WYB", e.getMessage() , e);
                 }
-                else{
-                    // Only the count is shown; the fetched rows are not kept.
+                else if (getActivity() != null) {
+                    // Only the count is shown, while the tab is attached; the fetched rows are not
+                    // kept.
                     Toast.makeText(getActivity(), "Fetched: " + res.size() + " invites...", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -138,12 +138,18 @@ public class NewGroupFragment extends NavigationRoboFragment {
      */
     private void pullUpContactsData()
     {
+        // The user may have left the screen during the delay.
+        if (getActivity() == null)
+            return;
         chosenSet.clear();
         contactsData = new ArrayList<ContactData>();
         contactListView.setAdapter(new ContactsAdapter(contactsData));
+        // The worker gathers the contacts in a list of its own, handed to the screen on the main
+        // thread, and reads them through a resolver taken here, as the user may leave meanwhile.
+        final ContentResolver cr = getActivity().getContentResolver();
+        final ArrayList<ContactData> loaded = new ArrayList<ContactData>();
         new Thread(new Runnable() {public void run() {
 
-            ContentResolver cr = getActivity().getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
                     null, null, null);
 
@@ -158,7 +164,7 @@ public class NewGroupFragment extends NavigationRoboFragment {
 
                     if (Integer.parseInt(cur.getString(cur.getColumnIndex(
                             ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                        Cursor pCur = getActivity().getContentResolver().query(
+                        Cursor pCur = cr.query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = ?",
@@ -186,19 +192,22 @@ public class NewGroupFragment extends NavigationRoboFragment {
                             cd.name = contactName;
                             cd.phone = phoneNo;
                             cd.type = type;
-                            contactsData.add(cd);
-                            pCur.close();
+                            loaded.add(cd);
                         }
+                        if (pCur != null)
+                            pCur.close();
                     }
                 }
-                cur.close();
             }
+            if (cur != null)
+                cur.close();
             // The results are shown only if the fragment is still attached when loading finishes.
             // Otherwise the list is left on the loading row.
             if (getActivity()!=null)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        contactsData = loaded;
                         updateOnSearch();
                     }
                 });
@@ -289,11 +298,11 @@ public class NewGroupFragment extends NavigationRoboFragment {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             for (ContactData cd : chosenSet) {
                 try {
-                    // Parsing with an empty region accepts only international numbers with a
-                    // leading "+". Any number that fails to parse is logged and left out, so
-                    // invites can hold fewer entries than chosenSet, or none. For example, "+1 212
-                    // 555 0100" gives country "1" and phone "2125550100".
-                    Phonenumber.PhoneNumber numberProto = phoneUtil.parse(cd.phone, "");
+                    // A number without a leading "+" is read as a US one, as sign-in takes only US
+                    // numbers. Any number that fails to parse is logged and left out, so invites
+                    // can hold fewer entries than chosenSet, or none. For example, "+1 212 555
+                    // 0100" and "(212) 555-0100" give country "1" and phone "2125550100".
+                    Phonenumber.PhoneNumber numberProto = phoneUtil.parse(cd.phone, "US");
                     int countryCode = numberProto.getCountryCode();
                     long nationalNumber = numberProto.getNationalNumber();
 

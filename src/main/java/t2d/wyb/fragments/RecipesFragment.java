@@ -66,6 +66,9 @@ public class RecipesFragment extends RoboFragment
         recipeQuery.findInBackground(new FindCallback<Recipe>() {
             @Override
             public void done(List<Recipe> parseRecipies, ParseException e) {
+                // The user may have left the screen while the recipes were fetched.
+                if (getActivity() == null)
+                    return;
                 if(e != null) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Oops")

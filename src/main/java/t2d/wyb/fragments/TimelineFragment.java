@@ -136,6 +136,7 @@ public class TimelineFragment extends RoboFragment implements DashboardActivity.
 
             graphView.addSeries(series);
         }
+        realm.close();
     }
 
 

@@ -114,6 +114,9 @@ public class VerifyAccountFragment extends RoboFragment {
             ParseCloud.callFunctionInBackground("VerifyAccount", parameters, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object object, ParseException e) {
+                    // The user may have left the screen while the code was sent.
+                    if (getActivity() == null)
+                        return;
                     continueButton.show();
                     progressWheel.hide();
                     if(e != null) {
@@ -163,6 +166,8 @@ public class VerifyAccountFragment extends RoboFragment {
                 @Override
                 public void done(Object object, ParseException e) {
                     if(e != null) {
+                        if (getActivity() == null)
+                            return;
                         continueButton.show();
                         progressWheel.hide();
                         new AlertDialog.Builder(getContext())
@@ -171,11 +176,12 @@ public class VerifyAccountFragment extends RoboFragment {
                                 .setNegativeButton("Okay", null)
                                 .show();
                     } else {
-                        User.getCurrentUser().setIsVerified(true);
-                        User.getCurrentUser().saveEventually();
                         ParseUser.becomeInBackground(String.valueOf(object), new LogInCallback() {
                             @Override
                             public void done(ParseUser parseUser, ParseException e) {
+                                // The user may have left the screen while signing in.
+                                if (getActivity() == null)
+                                    return;
                                 if(e != null) {
                                     continueButton.show();
                                     progressWheel.hide();
@@ -185,6 +191,9 @@ public class VerifyAccountFragment extends RoboFragment {
                                             .setNegativeButton("Okay", null)
                                             .show();
                                 } else {
+                                    // Only the user now signed in is marked verified.
+                                    User.getCurrentUser().setIsVerified(true);
+                                    User.getCurrentUser().saveEventually();
                                     nextStepListener.verifyNextStep();
                                 }
                             }

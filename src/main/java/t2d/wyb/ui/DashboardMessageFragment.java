@@ -101,6 +101,17 @@ public class DashboardMessageFragment extends RoboFragment {
         }
     }
 
+    /**
+     * The countdown writes into this view, so it stops with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container; the fragment manager adds the returned view itself.

@@ -78,12 +78,23 @@ public class GenderSwitchView extends LinearLayout implements View.OnClickListen
     private void selectRight() {
         if (selection != 1) {
             selection = 1;
-            // Moves one indicator width from the left. Before the first layout getWidth() is 0, so
-            // the indicator stays put while selection already reads female.
+            // Moves one indicator width from the left. Before the first layout getWidth() is 0;
+            // onLayout then moves it.
             selectedLayout.animate().x(selectedLayout.getWidth()).setInterpolator(new DecelerateInterpolator()).start();
         }
     }
 
+
+    /**
+     * Places the indicator of a female selection made before this size was known.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (changed && selection == 1) {
+            selectedLayout.animate().x(selectedLayout.getWidth()).setInterpolator(new DecelerateInterpolator()).start();
+        }
+    }
 
     /**
      * These strings match what User.getIsMale compares against.

@@ -68,6 +68,7 @@ public class MenuButton extends LinearLayout {
             // menu_saferide, and a missing title gives null.
             iconRes = a.getResourceId(0, R.drawable.menu_saferide);
             title = a.getString(1);
+            a.recycle();
             RoboGuice.getInjector(context).injectMembers(this);
             RoboGuice.getInjector(context).injectViewMembers(this);
         }
@@ -109,9 +110,10 @@ public class MenuButton extends LinearLayout {
                             mScaleSpring.setEndValue(1);
                             break;
                         case MotionEvent.ACTION_UP:
-                            // Fires on every ACTION_UP, including a lift outside the button. It
+                            // Fires when the finger lifts on the button; sliding off cancels. It
                             // throws if setOnClickListener was never called.
-                            onClickListener.onClick(MenuButton.this);
+                            if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight())
+                                onClickListener.onClick(MenuButton.this);
                             // falls through to release the press animation
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:

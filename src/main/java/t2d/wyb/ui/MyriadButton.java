@@ -47,6 +47,7 @@ public class MyriadButton extends BounceButton {
             default:
                 font = "fonts/MyriadPro-Regular.otf";
         }
+        a.recycle();
 
         // Loads a new Typeface from assets for each button. The file must exist in assets, or
         // createFromAsset throws.

@@ -48,6 +48,7 @@ public class MyriadEditText extends EditText {
             default:
                 font = "fonts/MyriadPro-Regular.otf";
         }
+        a.recycle();
 
         // Loads a new Typeface from assets for each field. The file must exist in assets, or
         // createFromAsset throws.

@@ -48,6 +48,7 @@ public class MyriadTextView extends TextView {
             default:
                 font = "fonts/MyriadPro-Regular.otf";
         }
+        a.recycle();
 
         // Loads a new Typeface from assets for each view. The file must exist in assets, or
         // createFromAsset throws.
