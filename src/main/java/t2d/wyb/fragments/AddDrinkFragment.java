@@ -267,8 +267,7 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.add_drink_list_item, parent, false);
-            ViewHolder vh = new ViewHolder(v, this);
-            return vh;
+            return new ViewHolder(v, this);
         }
 
         @Override

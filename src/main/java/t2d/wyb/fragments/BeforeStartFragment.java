@@ -98,7 +98,7 @@ public class BeforeStartFragment extends RoboFragment {
         try {
             // Empty text, non-numeric text and values outside int range all land in the catch and
             // stop the flow.
-            weight = Integer.parseInt(weightNumberEdt.getText().toString().toString());
+            weight = Integer.parseInt(weightNumberEdt.getText().toString());
         } catch (Exception e) {
             new AlertDialog.Builder(getActivity()).setTitle("Oops").setMessage("You must enter your weight to continue.").show();
             return;

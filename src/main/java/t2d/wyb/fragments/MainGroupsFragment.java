@@ -129,7 +129,7 @@ public class MainGroupsFragment extends NavigationRoboFragment implements ViewPa
      * settings screen. Returns true in both cases, so the click is always reported as handled.
      */
     @Override
-    public boolean onActionButtonRightClicked(android.widget.ImageView src) {
+    public boolean onActionButtonRightClicked(ImageView src) {
 
         if ((User.getCurrentUser() != null) && (User.getCurrentUser().isVerified()))
             openNewGroupFragment();
@@ -151,7 +151,7 @@ public class MainGroupsFragment extends NavigationRoboFragment implements ViewPa
     }
 
     @Override
-    public boolean onActionButtonLeftClicked(android.widget.ImageView src) { return false; }
+    public boolean onActionButtonLeftClicked(ImageView src) { return false; }
 
     /**
      * Any clicked view other than groupsButton selects the invites page.

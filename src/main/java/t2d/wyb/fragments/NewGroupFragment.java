@@ -110,7 +110,7 @@ public class NewGroupFragment extends NavigationRoboFragment {
             public void run() {
                 pullUpContactsData();
             }
-        }, 1000l);
+        }, 1000);
 
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -125,8 +125,7 @@ public class NewGroupFragment extends NavigationRoboFragment {
                     chosenSet.remove(cd);
                 else
                     chosenSet.add(cd);
-                BaseAdapter adapter = ((BaseAdapter)contactListView.getAdapter());
-                adapter.notifyDataSetChanged();
+                ((BaseAdapter) contactListView.getAdapter()).notifyDataSetChanged();
                 invitedCount.setText(chosenSet.size() + " invited");
             }
         });
@@ -250,13 +249,13 @@ public class NewGroupFragment extends NavigationRoboFragment {
      * Both action bar buttons close this screen and hand control back to the parent fragment.
      */
     @Override
-    public boolean onActionButtonRightClicked(android.widget.ImageView src) {
+    public boolean onActionButtonRightClicked(ImageView src) {
         actionBarButtons.removeNestedFragment("NewGroupFragment", parentFragment);
         return true;
     }
 
     @Override
-    public boolean onActionButtonLeftClicked(android.widget.ImageView src) {
+    public boolean onActionButtonLeftClicked(ImageView src) {
         actionBarButtons.removeNestedFragment("NewGroupFragment", parentFragment);
         return true;
     }
