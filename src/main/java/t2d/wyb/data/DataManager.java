@@ -42,15 +42,15 @@ public class DataManager {
     public static void addDrink(Context context, AddDrinkFragment.Drink drink, Date consumedAt) {
 
         final User cUser = User.getCurrentUser();
-        final double d;
+        final double bodyWaterRatio;
         if (cUser.getIsMale()) {
-            d = 0.58;
+            bodyWaterRatio = 0.58;
         }
         else {
-            d = 0.49;
+            bodyWaterRatio = 0.49;
         }
         double bodyWeight = cUser.getWeight();
-        double amountOfH2OInBody = bodyWeight * d * 1000.0;
+        double amountOfH2OInBody = bodyWeight * bodyWaterRatio * 1000.0;
         double gmEtohpermlBH20 = 23.36 / amountOfH2OInBody;
         double gmEtohper100mlBlood = gmEtohpermlBH20 * 0.806 * 100.0;
 

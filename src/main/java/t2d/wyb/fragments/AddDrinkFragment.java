@@ -157,17 +157,17 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
         addDrinkButton.setOnClickListener(eventHandler);
 
         // Starts with nothing chosen and beer highlighted.
-        addDrinkEnable(-1);
+        addDrinkEnable(DrinksAdapter.NOT_CHOSEN);
         highlightCat(BEER);
 
     }
 
     /**
-     * Only changes the colour; -1 means nothing is chosen. Taps still reach addDrink, which does
-     * its own check.
+     * Only changes the colour; NOT_CHOSEN means nothing is chosen. Taps still reach addDrink,
+     * which does its own check.
      */
     private void addDrinkEnable(int chosen) {
-        if (chosen == -1) {
+        if (chosen == DrinksAdapter.NOT_CHOSEN) {
             addDrinkButton.setTextColor(getResources().getColor(R.color.grey_10));
         } else {
             addDrinkButton.setTextColor(getResources().getColor(R.color.solid_spark_green));
@@ -176,8 +176,8 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
 
     private void highlightCat(int cat) {
         List<MyriadTextView> cats = Arrays.asList(cat1, cat2, cat3, cat4);
-        for(MyriadTextView cc : cats) {
-            cc.setTextColor(getResources().getColor(R.color.transparent_white_80));
+        for(MyriadTextView catView : cats) {
+            catView.setTextColor(getResources().getColor(R.color.transparent_white_80));
         }
         // cat outside 0 to 3 makes get throw.
         cats.get(cat).setTextColor(getResources().getColor(R.color.solid_spark_green));
@@ -204,7 +204,7 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
         if (mAdapter.chosen == DrinksAdapter.NOT_CHOSEN) {
             return;
         }
-        Log.i("WYB", "DrinkConsumed to add: " + drinks.get(mAdapter.chosen));
+        Log.i("WYB", "Drink to add: " + drinks.get(mAdapter.chosen));
         // consumedAt is the picked time, which may be earlier than now.
         DataManager.addDrink(getActivity(), drinks.get(mAdapter.chosen), calendar.getTime());
         ((DashboardActivity) getActivity()).showMainMenu();
@@ -227,7 +227,7 @@ public class AddDrinkFragment extends RoboFragment implements DashboardActivity.
 
         @Override
         public String toString() {
-            return "DrinkConsumed{" +
+            return "Drink{" +
                     "name='" + name + '\'' +
                     ", content=" + content +
                     ", imgRes=" + imgRes +

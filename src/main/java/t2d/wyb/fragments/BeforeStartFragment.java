@@ -92,7 +92,7 @@ public class BeforeStartFragment extends RoboFragment {
     private void runFinish() {
 
         int weight = 0;
-        String groupName;
+        String displayName;
         String gender;
 
         try {
@@ -105,8 +105,8 @@ public class BeforeStartFragment extends RoboFragment {
         }
 
         // Weight is checked first, so each tap reports only the first problem found.
-        groupName = groupNameEdt.getText().toString().trim();
-        if (groupName.isEmpty()) {
+        displayName = groupNameEdt.getText().toString().trim();
+        if (displayName.isEmpty()) {
             new AlertDialog.Builder(getActivity()).setTitle("Oops").setMessage("You must enter your name to continue.").show();
             return;
         }
@@ -126,7 +126,7 @@ public class BeforeStartFragment extends RoboFragment {
 
         User.getCurrentUser().setWeight(weight);
         User.getCurrentUser().setGender(gender);
-        User.getCurrentUser().setDisplayName(groupName);
+        User.getCurrentUser().setDisplayName(displayName);
         User.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {

@@ -43,7 +43,7 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
 
     private EventHandler eventHandler = new EventHandler();
 
-    private Realm myRealm;
+    private Realm realm;
 
     /**
      * Formats the time shown on each drink row, e.g. "9:05 PM". The adapter uses it.
@@ -78,9 +78,9 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
 
         // Loads every DrinkConsumed record in the order findAll returns them. Nothing is filtered
         // or sorted here.
-        myRealm = Realm.getInstance(getActivity());
+        realm = Realm.getInstance(getActivity());
 
-        RealmResults<DrinkConsumed> drinksHistory = myRealm.where(DrinkConsumed.class).findAll();
+        RealmResults<DrinkConsumed> drinksHistory = realm.where(DrinkConsumed.class).findAll();
 
         ArrayList<DrinkItem> drinkItems = new ArrayList<>();
         // Builds one flat list from two kinds of DrinkItem: separators, which have only a date,
@@ -93,16 +93,16 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
             }
             else{
                 // Compare days
-                Calendar cc = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // A separator is added only when a record's day differs from the record just
                 // before it. Records from the same day that are not next to each other each get
                 // their own header.
-                cc.setTime(drinksHistory.get(i - 1).getConsumedAt());
+                calendar.setTime(drinksHistory.get(i - 1).getConsumedAt());
                 // Only the day of the year is compared, in the default time zone. Two records
                 // exactly one year apart count as the same day.
-                int day1 = cc.get(Calendar.DAY_OF_YEAR);
-                cc.setTime(drinksHistory.get(i).getConsumedAt());
-                int day2 = cc.get(Calendar.DAY_OF_YEAR);
+                int day1 = calendar.get(Calendar.DAY_OF_YEAR);
+                calendar.setTime(drinksHistory.get(i).getConsumedAt());
+                int day2 = calendar.get(Calendar.DAY_OF_YEAR);
 
                 if(day1 != day2){
                     DrinkItem drinkItem = new DrinkItem();
@@ -134,12 +134,12 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
     }
 
     /**
-     * The rows read their drinks through myRealm, so it stays open until the view goes.
+     * The rows read their drinks through realm, so it stays open until the view goes.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        myRealm.close();
+        realm.close();
     }
 
 	@Override
@@ -162,19 +162,19 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
      */
     private  class DrinksAdapter extends BaseAdapter {
 
-        private final ArrayList<DrinkItem> drinkConsumedList;
+        private final ArrayList<DrinkItem> drinkItems;
         /**
          * Separator date format, e.g. "March 5".
          */
         private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM d", Locale.US);
 
-        public DrinksAdapter(ArrayList<DrinkItem> drinkConsumedList) {
-            this.drinkConsumedList = drinkConsumedList;
+        public DrinksAdapter(ArrayList<DrinkItem> drinkItems) {
+            this.drinkItems = drinkItems;
         }
 
         @Override
         public int getCount() {
-            return drinkConsumedList.size();
+            return drinkItems.size();
         }
 
         @Override
@@ -191,10 +191,10 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             // Separator views are inflated fresh every time and never get a tag.
-            if(drinkConsumedList.get(position).separator != null){
+            if(drinkItems.get(position).separator != null){
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.time_separator, parent, false);
                 TextView det = (TextView)view.findViewById(R.id.details);
-                det.setText(simpleDateFormat.format(drinkConsumedList.get(position).separator));
+                det.setText(simpleDateFormat.format(drinkItems.get(position).separator));
 
             }
             else {
@@ -208,9 +208,9 @@ public class DrinksFragment extends RoboFragment implements DashboardActivity.Ac
                 ViewHolder vh = (ViewHolder) view.getTag();
 
                 // Rows without a separator must have a drinkConsumed, or this line throws.
-                vh.drinkIcon.setImageResource(drinkConsumedList.get(position).drinkConsumed.getImgResSelected());
-                vh.title.setText(drinkConsumedList.get(position).drinkConsumed.getName());
-                vh.details.setText(sdf.format(drinkConsumedList.get(position).drinkConsumed.getConsumedAt()));
+                vh.drinkIcon.setImageResource(drinkItems.get(position).drinkConsumed.getImgResSelected());
+                vh.title.setText(drinkItems.get(position).drinkConsumed.getName());
+                vh.details.setText(sdf.format(drinkItems.get(position).drinkConsumed.getConsumedAt()));
             }
 
             return view;

@@ -206,16 +206,16 @@ public class GroupsTabFragment extends NavigationRoboFragment {
             }
 
             // "members" must be present as a list of maps.
-            List<Map<String, Object>> mems = (List<Map<String, Object>>) group.get("members");
+            List<Map<String, Object>> members = (List<Map<String, Object>>) group.get("members");
 
-            String[] names = new String[mems.size()];
-            for (int i=0; i<mems.size(); i++){
+            String[] names = new String[members.size()];
+            for (int i=0; i<members.size(); i++){
                 // Appending "" turns a missing displayName into the text "null".
-                names[i] = mems.get(i).get("displayName")+"";
+                names[i] = members.get(i).get("displayName")+"";
             }
 
             // For example, two members named a and b give "(2) a,b".
-            vh.members.setText("(" + mems.size() + ") " + StringUtils.join(names, ","));
+            vh.members.setText("(" + members.size() + ") " + StringUtils.join(names, ","));
 
             Log.d("WYB", group + "");
 

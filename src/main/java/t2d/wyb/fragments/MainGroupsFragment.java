@@ -32,7 +32,7 @@ public class MainGroupsFragment extends NavigationRoboFragment implements ViewPa
      * other way starts with this null.
      */
     public DashboardActivity.ActionBarButtons actionBarButtons;
-    private NewGroupFragment fragment;
+    private NewGroupFragment newGroupFragment;
 
     @InjectView(R.id.root_view) private ViewGroup rootView;
     @InjectView(R.id.groups_button) private View groupsButton;
@@ -119,9 +119,9 @@ public class MainGroupsFragment extends NavigationRoboFragment implements ViewPa
      */
     public void openNewGroupFragment()
     {
-        fragment = NewGroupFragment.newInstance(actionBarButtons, this);
-        actionBarButtons.addNestedFragment(fragment, "NewGroupFragment");
-        actionBarButtons.setActionBarButtonsListener(fragment);
+        newGroupFragment = NewGroupFragment.newInstance(actionBarButtons, this);
+        actionBarButtons.addNestedFragment(newGroupFragment, "NewGroupFragment");
+        actionBarButtons.setActionBarButtonsListener(newGroupFragment);
     }
 
     /**

@@ -277,8 +277,8 @@ public class NewGroupFragment extends NavigationRoboFragment {
      */
     private void createParty()
     {
-        String s1 = groupNameEdt.getText().toString().trim();
-        if (s1.isEmpty()) {
+        String groupName = groupNameEdt.getText().toString().trim();
+        if (groupName.isEmpty()) {
             new AlertDialog.Builder(getActivity())
                     .setTitle("Oops")
                     .setMessage("Please, give your group a name")
@@ -316,7 +316,7 @@ public class NewGroupFragment extends NavigationRoboFragment {
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("invites", invites);
-            params.put("name", s1.isEmpty() ? groupNameEdt.getHint() : s1 );
+            params.put("name", groupName.isEmpty() ? groupNameEdt.getHint() : groupName );
             ParseCloud.callFunctionInBackground("CreateGroup", params, new FunctionCallback<Group>() {
                 public void done(Group group, ParseException e) {
                     dialog.dismiss();
